@@ -1,0 +1,152 @@
+package com.draletor.wrotatr.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.draletor.wrotatr.utils.FileUtils;
+import com.draletor.wrotatr.utils.PreferenceUtils;
+
+import java.io.File;
+
+public class ObserverService extends Service {
+
+	public static final String WALLPAPER_ADDED = "wallpaper_added";
+	private BroadcastReceiver mWallpaperAddedReceiver;
+	private Context mContext;
+
+	// watches the whole external storage tree
+	private RecursiveFileObserver mParentObserver;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		//not in use
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		mContext = this;
+		// receiver for adding wallpapers to pool
+		mWallpaperAddedReceiver = new BroadcastReceiver(){
+
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				// Passes false so an added wallpaper only rescans the pool and never creates a
+				// second tree observer.
+				startWallpaperObserverTask(false);
+			}
+		};
+		IntentFilter filter = new IntentFilter(WALLPAPER_ADDED);
+		registerReceiver(mWallpaperAddedReceiver, filter);
+
+		startWallpaperObserverTask(true);
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mWallpaperAddedReceiver);
+		mParentObserver.stopWatching();
+		super.onDestroy();
+	}
+
+	public void startWallpaperObserverTask(boolean setObserver){
+		WallpaperObserverTask observerTask = new WallpaperObserverTask();
+		observerTask.execute(setObserver);
+	}
+
+	//Checks wallpaper newly added to the pool
+	private class WallpaperObserverTask extends AsyncTask<Boolean, Void, Boolean>{
+
+		@Override
+		protected Boolean doInBackground(Boolean... params) {
+
+			// True only on the call from onStartCommand.
+			if(params[0]){
+				setParentObserver(); // set only when the service is started
+			}
+
+			Context mContext = getApplicationContext();
+			boolean needToUpdate = false;
+			String[] wallpaperPathsArray = PreferenceUtils.getWallpaperPathList(mContext);
+			for(String currPath : wallpaperPathsArray){
+				// Once one path has reported new wallpapers, later paths are not passed to
+				// addWallpapers at all, because the || stops before the call.
+				if(needToUpdate || PreferenceUtils.addWallpapers(mContext, currPath)){
+					needToUpdate = true;
+				}
+				else{
+					needToUpdate = false;
+				}
+			}
+
+			return needToUpdate;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean needToUpdate) {
+			if(needToUpdate){
+				refreshMainActivity();
+			}
+
+			super.onPostExecute(needToUpdate);
+		}
+
+	}
+
+	@SuppressWarnings("deprecation")
+	public void setParentObserver(){
+
+		// Watching runs from the background task, so the observer exists only after that task has
+		// started.
+		mParentObserver = new RecursiveFileObserver(Environment.getExternalStorageDirectory().getPath()){
+			@Override
+			public void onEvent(int event, String path) {
+				boolean needToUpdate = false;
+				// 256 = file created, 512 = file deleted
+				if (event == 256 || event == 512){
+					String[] wallpaperPathsArray = PreferenceUtils.getWallpaperPathList(mContext);
+					for(String currPath : wallpaperPathsArray){
+						// Matching is by folder name only, so an event in any folder with the same
+						// name as a pool folder counts, wherever it sits in the tree.
+						String parPathName =  new File(path).getParentFile().getName(); //parPathName e.g. from "/storage/emulated/0/Documents/test" this will return "test"
+						String currPathName = new File(currPath).getName();
+						if(parPathName.equals(currPathName)){
+							if(FileUtils.isFileImage(path)){
+								if(event == 256){
+									PreferenceUtils.addWallpaper(mContext, path);
+								}
+								else if(event == 512){
+									PreferenceUtils.removeWallpaper(mContext, path);
+								}
+							}
+							// The refresh is flagged even when the file is not an image, as long
+							// as its folder matched.
+							needToUpdate = true;
+							break;
+
+						}
+					}
+					if(needToUpdate){
+						refreshMainActivity();
+					}
+				}
+			}
+		};
+		mParentObserver.startWatching();
+	}
+
+	private void refreshMainActivity() {
+		Intent intent = new Intent();
+		// Receivers elsewhere must listen for this exact action string.
+		intent.setAction("refresh_main_activity");
+		sendBroadcast(intent);
+	}
+
+}
