@@ -250,12 +250,14 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("a", "b"), shownNames(activity));
         assertFalse(temp.exists());
 
-        tap(activity, 0);
+        tap(activity, 1);
         crop = shadowOf(activity).getNextStartedActivityForResult();
         File cancelled = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+        assertEquals("a fresh file beside the stored one", "b_1.jpeg", cancelled.getName());
         assertTrue(cancelled.exists());
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         assertFalse(cancelled.exists());
+        assertTrue(output.exists());
         assertEquals(Arrays.asList(path("a"), output.getPath()), PreferenceUtils.getWallpaperList(context()));
     }
 
