@@ -5,7 +5,8 @@
  * WallpaperLoader reads the saved list off the UI thread and, once it is shown, passes any images
  * shared into the activity to AsyncWallpaperAdd. Picking and cropping leave through
  * startActivityForResult and come back in onActivityResult, which relies on mWallpaperTemp and
- * mWallpaperImage set beforehand by onListItemClick. Preference changes flow back through
+ * mWallpaperImage set beforehand by onListItemClick and kept across a recreation by
+ * onSaveInstanceState. Preference changes flow back through
  * onSharedPreferenceChanged to the adapter and the options menu.
  */
 package com.draletor.wrotatr;
@@ -62,6 +63,8 @@ public class MainActivity extends ListActivity implements SharedPreferences.OnSh
 	private static final int MENU_ADD = 0;
 	private static final int MENU_START_STOP = 1;
 	private static final int MENU_SETTINGS = 2;
+	private static final String WALLPAPER_TEMP = "wallpaper_temp";
+	private static final String WALLPAPER_IMAGE = "wallpaper_image";
 
 	private SwipeDismissListViewTouchListener mTouchListener;
 	private ShowcaseView mShowcaseView;
@@ -95,6 +98,10 @@ public class MainActivity extends ListActivity implements SharedPreferences.OnSh
 		setProgressBarIndeterminate(true);
 
 		sContext = MainActivity.this;
+		if (savedInstanceState != null) {
+			mWallpaperTemp = (File) savedInstanceState.getSerializable(WALLPAPER_TEMP);
+			mWallpaperImage = (FileUtils.WallpaperFile) savedInstanceState.getSerializable(WALLPAPER_IMAGE);
+		}
 
 		mAdapter = new WallpaperListAdapter(sContext);
 		DynamicListView listView = (DynamicListView) getListView();
@@ -331,6 +338,8 @@ public class MainActivity extends ListActivity implements SharedPreferences.OnSh
 					Toast.makeText(this, R.string.could_not_open, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (IOException e) {
+					Toast.makeText(this, R.string.could_not_open, Toast.LENGTH_SHORT).show();
+					mWallpaperTemp.delete();
 					e.printStackTrace();
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(this, R.string.no_crop_support, Toast.LENGTH_SHORT).show();
@@ -357,7 +366,10 @@ public class MainActivity extends ListActivity implements SharedPreferences.OnSh
 				int position = mWallpaperImage.getPosition();
 
 				PreferenceUtils.replaceWallpaperPath(this, String.valueOf(position), newFilePath);
-				mAdapter.updateItem(position, newFilePath);
+				// A recreated activity may get the result before its list has loaded.
+				if (position < mAdapter.getCount()) {
+					mAdapter.updateItem(position, newFilePath);
+				}
 			} else {
 				mWallpaperImage.delete();
 			}
@@ -366,6 +378,19 @@ public class MainActivity extends ListActivity implements SharedPreferences.OnSh
 				mWallpaperTemp.delete();
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(WALLPAPER_TEMP, mWallpaperTemp);
+		outState.putSerializable(WALLPAPER_IMAGE, mWallpaperImage);
+	}
+
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

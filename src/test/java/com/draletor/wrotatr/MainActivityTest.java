@@ -37,10 +37,13 @@ import com.draletor.wrotatr.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -162,6 +165,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void addingWhileAStoredFileIsGoneKeepsTheOtherWallpapers() throws Exception {
+        store("a", "b");
+        new File(path("a")).delete();
+        store("c");
+        assertEquals(Arrays.asList(path("b"), path("c")), PreferenceUtils.getWallpaperList(context()));
+    }
+
+    @Test
     public void anUnreadableImageShowsTheAddError() throws Exception {
         returningUser();
         File broken = new File(Environment.getExternalStorageDirectory(), "broken.png");
@@ -259,6 +270,30 @@ public class MainActivityTest {
         assertFalse(cancelled.exists());
         assertTrue(output.exists());
         assertEquals(Arrays.asList(path("a"), output.getPath()), PreferenceUtils.getWallpaperList(context()));
+    }
+
+    @Test
+    public void aCropResultReachesTheActivityRecreatedWhileCropping() throws Exception {
+        returningUser();
+        store("a", "b");
+        AppFixture.runTasksInline();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        tap(controller.get(), 1);
+        ShadowActivity.IntentForResult crop = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File output = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+        Files.copy(image("cropped.png", Color.BLACK).toPath(), new FileOutputStream(output));
+
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        loading.get(0).run();
+        settle();
+
+        assertEquals(Arrays.asList(path("a"), output.getPath()), PreferenceUtils.getWallpaperList(context()));
+        assertEquals(output.getPath(), ((WallpaperItem) controller.get().getListView().getItemAtPosition(1)).getPath());
+        assertFalse(new File(crop.intent.getData().getPath()).exists());
     }
 
     @Test

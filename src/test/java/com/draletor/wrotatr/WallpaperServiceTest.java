@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,9 +101,38 @@ public class WallpaperServiceTest {
     }
 
     @Test
-    public void theRotationWrapsAroundToTheFirstWallpaper() throws Exception {
+    @Config(qualifiers = "w1200dp-h800dp")
+    public void anImageOfTheScreensShapeIsScaledToTheScreen() throws Exception {
         store("a", "b");
-        PreferenceUtils.setCurrentWallpaper(context(), path("b"));
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putBoolean(PreferenceUtils.FIT_TO_SCREEN, true).commit();
+
+        start();
+
+        DisplayMetrics display = context().getResources().getDisplayMetrics();
+        assertEquals(display.widthPixels, wallpaper().getWidth());
+        assertEquals(display.heightPixels, wallpaper().getHeight());
+    }
+
+    @Test
+    public void aSecondStartWithoutTheNextFlagEndsTheFirstSchedule() throws Exception {
+        store("a", "b");
+        WallpaperService service = start();
+        Field executor = WallpaperService.class.getDeclaredField("mScheduledService");
+        executor.setAccessible(true);
+        ExecutorService first = (ExecutorService) executor.get(service);
+
+        mController.startCommand(0, 2);
+
+        assertTrue(first.isShutdown());
+    }
+
+    @Test
+    public void theRotationWrapsAroundAndSkipsAWallpaperWhoseFileIsGone() throws Exception {
+        store("a", "b", "c");
+        PreferenceUtils.setCurrentWallpaper(context(), path("c"));
         assertEquals(path("a"), PreferenceUtils.getNextWallpaper(context()));
+        new File(path("b")).delete();
+        assertEquals(path("c"), PreferenceUtils.getNextWallpaper(context()));
     }
 }

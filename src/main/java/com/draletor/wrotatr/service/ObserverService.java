@@ -32,7 +32,10 @@ public class ObserverService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mContext = this;
-		// receiver for adding wallpapers to pool
+		// receiver for adding wallpapers to pool; a later start replaces the earlier one
+		if (mWallpaperAddedReceiver != null) {
+			unregisterReceiver(mWallpaperAddedReceiver);
+		}
 		mWallpaperAddedReceiver = new BroadcastReceiver(){
 
 			@Override
@@ -52,7 +55,9 @@ public class ObserverService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mWallpaperAddedReceiver);
-		mParentObserver.stopWatching();
+		if (mParentObserver != null) {
+			mParentObserver.stopWatching();
+		}
 		super.onDestroy();
 	}
 
@@ -76,9 +81,9 @@ public class ObserverService extends Service {
 			boolean needToUpdate = false;
 			String[] wallpaperPathsArray = PreferenceUtils.getWallpaperPathList(mContext);
 			for(String currPath : wallpaperPathsArray){
-				// Once one path has reported new wallpapers, later paths are not passed to
-				// addWallpapers at all, because the || stops before the call.
-				if(needToUpdate || PreferenceUtils.addWallpapers(mContext, currPath)){
+				// Every path is passed to addWallpapers, and one that reported new wallpapers
+				// keeps needToUpdate set.
+				if(PreferenceUtils.addWallpapers(mContext, currPath) || needToUpdate){
 					needToUpdate = true;
 				}
 				else{
@@ -104,7 +109,10 @@ public class ObserverService extends Service {
 	public void setParentObserver(){
 
 		// Watching runs from the background task, so the observer exists only after that task has
-		// started.
+		// started. A later start stops the earlier observer.
+		if (mParentObserver != null) {
+			mParentObserver.stopWatching();
+		}
 		mParentObserver = new RecursiveFileObserver(Environment.getExternalStorageDirectory().getPath()){
 			@Override
 			public void onEvent(int event, String path) {
@@ -113,10 +121,10 @@ public class ObserverService extends Service {
 				if (event == 256 || event == 512){
 					String[] wallpaperPathsArray = PreferenceUtils.getWallpaperPathList(mContext);
 					for(String currPath : wallpaperPathsArray){
-						// Matching is by folder name only, so an event in any folder with the same
-						// name as a pool folder counts, wherever it sits in the tree.
-						String parPathName =  new File(path).getParentFile().getName(); //parPathName e.g. from "/storage/emulated/0/Documents/test" this will return "test"
-						String currPathName = new File(currPath).getName();
+						// Matching is by the whole folder path, so only an event in a pool folder
+						// itself counts.
+						String parPathName =  new File(path).getParentFile().getPath();
+						String currPathName = new File(currPath).getPath();
 						if(parPathName.equals(currPathName)){
 							if(FileUtils.isFileImage(path)){
 								if(event == 256){

@@ -57,7 +57,11 @@ public class WallpaperService extends Service implements SharedPreferences.OnSha
             setNextWallpaper(null);
         } else {
             // A single-thread executor runs the first change at once; the Callable passes itself
-            // on so each run reschedules the next one.
+            // on so each run reschedules the next one. A start while already running replaces the
+            // earlier schedule.
+            if (mScheduledService != null) {
+                mScheduledService.shutdownNow();
+            }
             mScheduledService = Executors.newScheduledThreadPool(1);
             mScheduledService.schedule(new Callable<Void>() {
                         @Override
@@ -104,6 +108,7 @@ public class WallpaperService extends Service implements SharedPreferences.OnSha
         // Clearing the index means the next service start begins from the first wallpaper.
         PreferenceUtils.resetWallpaperIndex(this);
         mScheduledService.shutdownNow();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         stopForeground(true);
         super.onDestroy();
     }

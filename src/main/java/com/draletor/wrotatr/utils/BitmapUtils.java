@@ -8,7 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -34,7 +34,9 @@ public class BitmapUtils {
             sizeOptions.inJustDecodeBounds = true;
             // First pass only reads the image bounds, so the sample size can be chosen without
             // decoding any pixels.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, sizeOptions);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, sizeOptions);
+            boundsStream.close();
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inTempStorage = new byte[16 * 1024];
@@ -46,7 +48,9 @@ public class BitmapUtils {
 
             // The source is decoded again from a new stream because the first stream was consumed
             // by the bounds pass.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream stream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
             //Stretch the bitmap so it fits the given dimensions
             float inputWidth = (float) options.outWidth;
@@ -55,12 +59,13 @@ public class BitmapUtils {
             Bitmap temp = bitmap;
             boolean recycle = false;
             // Scales so the image covers the target: if the source is relatively narrower, width
-            // is matched and height overflows; if wider, height is matched. For a 1000x2000 source
-            // and a 500x500 target, it scales to 500x1000.
+            // is matched and height overflows; otherwise, unless it has the target's size already,
+            // height is matched. For a 1000x2000 source and a 500x500 target, it scales to
+            // 500x1000.
             if (inputWidth / inputHeight < targetWidth / (float) targetHeight) {
                 temp = getScaledBitmap(temp, targetWidth, (int) (targetWidth/inputWidth * inputHeight));
                 recycle = true;
-            } else if (inputWidth / inputHeight > targetWidth / (float) targetHeight) {
+            } else if (inputWidth != targetWidth || inputHeight != targetHeight) {
                 temp = getScaledBitmap(temp, (int) (targetHeight/inputHeight * inputWidth), targetHeight);
                 recycle = true;
             }
@@ -127,8 +132,10 @@ public class BitmapUtils {
             options.inPurgeable = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(path);
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

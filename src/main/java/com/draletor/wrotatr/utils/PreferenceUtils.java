@@ -114,9 +114,9 @@ public class PreferenceUtils {
     }
 
     /**
-     * Paths are unique in the list. A new path gets the key equal to the current list size, so
-     * keys run "0", "1", "2" and so on in insertion order. Returns false for a path that is
-     * already present.
+     * Paths are unique in the list. A new path gets the key equal to the number of stored
+     * entries, those whose file is gone included, so keys run "0", "1", "2" and so on in
+     * insertion order. Returns false for a path that is already present.
      */
     public static boolean addWallpaper(Context context, String imagePath) {
         List<String> wallpapers = getWallpaperList(context);
@@ -129,7 +129,7 @@ public class PreferenceUtils {
         // settings, so clearing it leaves the settings untouched.
         SharedPreferences sharedpreferences = context.getSharedPreferences(WALLPAPERS_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString(String.valueOf(wallpapers.size()), imagePath);
+        editor.putString(String.valueOf(sharedpreferences.getAll().size()), imagePath);
         return editor.commit();
     }
 
@@ -163,8 +163,8 @@ public class PreferenceUtils {
 
     /**
      * The file is cleared and committed before re-adding, because addWallpaper derives each key
-     * from the current list size. The map has to be in the intended order, since keys are handed
-     * out in iteration order.
+     * from the number of stored entries. The map has to be in the intended order, since keys are
+     * handed out in iteration order.
      */
     public static void sortWallpapers(Context context, Map<String, String> wallpapers) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(WALLPAPERS_PREFERENCES, Context.MODE_PRIVATE);
@@ -177,32 +177,30 @@ public class PreferenceUtils {
     }
 
     /**
-     * Advances the stored current path to the next one in key order, or to a random one when
+     * Advances the stored current path to the next one in the list, or to a random one when
      * random show is on, and saves the result. With three wallpapers and the current one at index
      * 2, the next index is 3, which wraps to 0.
      */
     public static String getNextWallpaper(Context context) {
         List<String> wallpapers = getWallpaperList(context);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences sharedpreferences = context.getSharedPreferences(WALLPAPERS_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         String currentWallpaper = sharedPref.getString(CURRENT_WALLPAPER, null);
         int currentWallpaperIndex = getWallpaperIndex(context, currentWallpaper);
         int x = currentWallpaperIndex + 1;
-        if (isShowRandomized(context)) {
-            // The range is inclusive of both ends, so x can equal wallpapers.size(); the check
-            // below maps that case to index 0.
-            x = randInt(0, wallpapers.size());
+        if (isShowRandomized(context) && !wallpapers.isEmpty()) {
+            // The range is inclusive of both ends, so it stops at the last index.
+            x = randInt(0, wallpapers.size() - 1);
         }
-        // With no current wallpaper stored, the rotation always starts from key "0", even in
+        // With no current wallpaper stored, the rotation always starts from index 0, even in
         // random mode.
         if (currentWallpaper == null || x >= wallpapers.size()) {
             x = 0;
         }
 
-        // Returns null when no wallpaper is stored under key x, and that null is then saved as the
-        // current wallpaper.
-        String nextWallpaper = sharedpreferences.getString(String.valueOf(x), null);
+        // x indexes the list of existing files, not the stored keys. Returns null when the list is
+        // empty, and that null is then saved as the current wallpaper.
+        String nextWallpaper = x < wallpapers.size() ? wallpapers.get(x) : null;
         editor.putString(CURRENT_WALLPAPER, nextWallpaper);
         editor.commit();
         return nextWallpaper;
