@@ -171,7 +171,7 @@ public class MainActivity extends ListActivity implements SharedPreferences.OnSh
 		// Hint 0 points at the add button and is marked as shown as soon as it is inserted.
 		if (ShowcaseUtils.needsShowcase(this, 0)) {
 			mShowcaseView = ShowcaseView.insertShowcaseViewWithType(
-					3, 0, this, R.string.add_wallpaper,
+					ShowcaseView.ITEM_ACTION_ITEM, MENU_ADD, this, R.string.add_wallpaper,
 					R.string.add_wallpaper_showcase, null);
 			mShowcaseView.setShowcaseIndicatorScale(.5f);
 			ShowcaseUtils.setShowcased(this, 0);
@@ -397,12 +397,12 @@ public class MainActivity extends ListActivity implements SharedPreferences.OnSh
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// A change to current_wallpaper updates the adapter's highlight, and a change to either
 		// service key refreshes the menu.
-		if (key.equals("current_wallpaper")) {
-			String wallpaper = sharedPreferences.getString("current_wallpaper",
+		if (key.equals(PreferenceUtils.CURRENT_WALLPAPER)) {
+			String wallpaper = sharedPreferences.getString(PreferenceUtils.CURRENT_WALLPAPER,
 					null);
 			mAdapter.onCurrentWallpaperChanged(wallpaper);
-		} else if (key.equals("service_running")
-				|| key.equals("service_status")) {
+		} else if (key.equals(PreferenceUtils.SERVICE_RUNNING)
+				|| key.equals(PreferenceUtils.SERVICE_STATUS)) {
 			refreshActionBar();
 		}
 	}

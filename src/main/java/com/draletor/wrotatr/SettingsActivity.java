@@ -43,7 +43,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
         mContext = this;
 
-        Preference takeTour = findPreference("pref_take_a_tour");
+        Preference takeTour = findPreference(PreferenceUtils.TAKE_A_TOUR);
         takeTour.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -60,7 +60,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            Preference aboutPreference = findPreference("pref_about");
+            Preference aboutPreference = findPreference(PreferenceUtils.ABOUT);
             aboutPreference.setSummary(getString(R.string.app_name) + " " + pInfo.versionName);
             aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -77,10 +77,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             e.printStackTrace();
         }
 
-        mFitToScreen = (CheckBoxPreference) findPreference("pref_fit_to_screen");
+        mFitToScreen = (CheckBoxPreference) findPreference(PreferenceUtils.FIT_TO_SCREEN);
 
-        mScheduledService = (CheckBoxPreference) findPreference("pref_scheduled_service");
-        mScheduledServiceRange = (TimeRangePreference) findPreference("pref_scheduled_service_range");
+        mScheduledService = (CheckBoxPreference) findPreference(PreferenceUtils.SCHEDULED_SERVICE_KEY);
+        mScheduledServiceRange = (TimeRangePreference) findPreference(PreferenceUtils.SCHEDULED_SERVICE_RANGE_KEY);
         // The range widget starts from the saved times, so it shows the schedule already in
         // effect.
         mScheduledServiceRange.setTimeRange(PreferenceUtils.getScheduledServiceStartTime(this),

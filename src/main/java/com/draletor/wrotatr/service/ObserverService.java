@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.IBinder;
 
 import com.draletor.wrotatr.utils.FileUtils;
@@ -117,8 +118,7 @@ public class ObserverService extends Service {
 			@Override
 			public void onEvent(int event, String path) {
 				boolean needToUpdate = false;
-				// 256 = file created, 512 = file deleted
-				if (event == 256 || event == 512){
+				if (event == FileObserver.CREATE || event == FileObserver.DELETE){
 					String[] wallpaperPathsArray = PreferenceUtils.getWallpaperPathList(mContext);
 					for(String currPath : wallpaperPathsArray){
 						// Matching is by the whole folder path, so only an event in a pool folder
@@ -127,10 +127,10 @@ public class ObserverService extends Service {
 						String currPathName = new File(currPath).getPath();
 						if(parPathName.equals(currPathName)){
 							if(FileUtils.isFileImage(path)){
-								if(event == 256){
+								if(event == FileObserver.CREATE){
 									PreferenceUtils.addWallpaper(mContext, path);
 								}
-								else if(event == 512){
+								else if(event == FileObserver.DELETE){
 									PreferenceUtils.removeWallpaper(mContext, path);
 								}
 							}

@@ -117,7 +117,7 @@ public class WallpaperService extends Service implements SharedPreferences.OnSha
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // This runs for any changed key, and it re-evaluates the notification preference each
         // time.
-        if (sharedPreferences.getBoolean("pref_disable_notification", false)) {
+        if (sharedPreferences.getBoolean(PreferenceUtils.DISABLE_NOTIFICATION, false)) {
             stopForeground(true);
         } else {
             startForeground(ID, mNotification);
