@@ -53,8 +53,8 @@ public class BitmapUtils {
             stream.close();
 
             //Stretch the bitmap so it fits the given dimensions
-            float inputWidth = (float) options.outWidth;
-            float inputHeight = (float) options.outHeight;
+            float inputWidth = options.outWidth;
+            float inputHeight = options.outHeight;
 
             Bitmap temp = bitmap;
             boolean recycle = false;

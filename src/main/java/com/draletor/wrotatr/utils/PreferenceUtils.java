@@ -260,11 +260,11 @@ public class PreferenceUtils {
      * keys.
      */
     public static Map<String, String> getAllWallpapers(Context context) {
-        SharedPreferences sharedpreferences = context.getSharedPreferences(PreferenceUtils.WALLPAPERS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = context.getSharedPreferences(WALLPAPERS_PREFERENCES, Context.MODE_PRIVATE);
         Map<String, String> wallpapers = sortMap((Map<String, String>) sharedpreferences.getAll());
         for (Iterator<Map.Entry<String, String>> it = wallpapers.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> entry = it.next();
-            String path = entry.getValue().toString();
+            String path = entry.getValue();
             File file = new File(path);
             if(!file.exists()) {
                 it.remove();
@@ -279,7 +279,7 @@ public class PreferenceUtils {
                 new Comparator<String>() {
                     @Override
                     public int compare(String s1, String s2) {
-                        return (Integer.valueOf(Integer.parseInt(s1)).compareTo(Integer.valueOf(Integer.parseInt(s2))));
+                        return Integer.valueOf(s1).compareTo(Integer.valueOf(s2));
                     }
                 }
         );
