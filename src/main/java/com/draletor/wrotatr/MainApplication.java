@@ -15,14 +15,14 @@ public class MainApplication extends Application {
 
     @Override
     public void onCreate() {
-        final Context mContext = this.getApplicationContext();
+        final Context context = this.getApplicationContext();
 
-        if (PreferenceUtils.isScheduledServiceEnabled(mContext)) {
-            AlarmUtils.setUpSchedule(mContext);
+        if (PreferenceUtils.isScheduledServiceEnabled(context)) {
+            AlarmUtils.setUpSchedule(context);
         }
 
-        if (PreferenceUtils.isServiceEnabled(mContext)) {
-            WallpaperUtils.startWallpaperService(mContext);
+        if (PreferenceUtils.isServiceEnabled(context)) {
+            WallpaperUtils.startWallpaperService(context);
         }
 
         super.onCreate();

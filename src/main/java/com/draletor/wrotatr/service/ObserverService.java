@@ -78,13 +78,13 @@ public class ObserverService extends Service {
 				setParentObserver(); // set only when the service is started
 			}
 
-			Context mContext = getApplicationContext();
+			Context context = getApplicationContext();
 			boolean needToUpdate = false;
-			String[] wallpaperPathsArray = PreferenceUtils.getWallpaperPathList(mContext);
+			String[] wallpaperPathsArray = PreferenceUtils.getWallpaperPathList(context);
 			for(String currPath : wallpaperPathsArray){
 				// Every path is passed to addWallpapers, and one that reported new wallpapers
 				// keeps needToUpdate set.
-				if(PreferenceUtils.addWallpapers(mContext, currPath) || needToUpdate){
+				if(PreferenceUtils.addWallpapers(context, currPath) || needToUpdate){
 					needToUpdate = true;
 				}
 				else{
